@@ -26,6 +26,7 @@ public class Threat extends JavaPlugin
 	public void onEnable ()
 	{
 		this.getServer().getPluginManager().registerEvents(listener, this);
+		this.getDataFolder().mkdir();
 		setup();
 		this.log("Plugin enabled. Developed by Quillon, You are running version " + this.getDescription().getVersion());
 	}
