@@ -60,7 +60,6 @@ public class Server
 		playedFile = new File(folder, "players.txt").toPath();
 		if (Files.exists(playedFile))
 			played.addAll(Files.readAllLines(playedFile));
-		Bukkit.server = this;
 	}
 
 	public static void main(String[] args) throws Exception

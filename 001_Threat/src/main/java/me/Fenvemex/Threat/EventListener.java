@@ -1,6 +1,5 @@
 package me.Fenvemex.Threat;
 
-import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
@@ -41,16 +40,10 @@ public class EventListener implements Listener
 					// own entry was written just above.
 					if (pip.equalsIgnoreCase(ip) && !p.getUniqueId().equals(e.getPlayer().getUniqueId()))
 					{
-						// Only matches who are online right now get listed; offline ones are
-						// dropped.
-						Player other = Bukkit.getPlayer(p.getUniqueId());
-						if (other != null)
-						{
-							// A comma goes before every name except the first.
-							others += !otherJoins ? "" : ", ";
-							others += other.getName();
-							otherJoins = true;
-						}
+						// A comma goes before every name except the first.
+						others += !otherJoins ? "" : ", ";
+						others += p.getName();
+						otherJoins = true;
 					}
 				}
 			}

@@ -3,7 +3,6 @@ package me.Fenvemex.Threat;
 import java.io.File;
 import java.io.IOException;
 
-import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.command.Command;
@@ -82,14 +81,9 @@ public class Threat extends JavaPlugin
 									// of their own list.
 									if (pip.equalsIgnoreCase(playerIp) && !p.getUniqueId().toString().equals(playerUUID))
 									{
-										Player offP = Bukkit.getPlayer(p.getUniqueId());
-										// As on join, only matches currently online are named.
-										if (offP != null)
-										{
-											others += !otherJoins ? "" : ", ";
-											others += offP.getName();
-											otherJoins = true;
-										}
+										others += !otherJoins ? "" : ", ";
+										others += p.getName();
+										otherJoins = true;
 									}
 								}
 							}
@@ -140,6 +134,9 @@ public class Threat extends JavaPlugin
 
     private void saveIps ()
     {
+    	// ips is null when setup could not create ips.yml, and there is nothing to write.
+    	if (ips == null)
+    		return;
         try {
         	ips.save(ipf);
         }

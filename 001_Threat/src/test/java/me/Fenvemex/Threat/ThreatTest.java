@@ -78,7 +78,7 @@ class ThreatTest
 	}
 
 	@Test
-	void firstJoinStoresAddressAndTellsOperatorsWhoIsOnlineFromTheSameNetwork() throws Exception
+	void firstJoinStoresAddressAndTellsOperatorsOfEveryStoredPlayerFromTheSameNetwork() throws Exception
 	{
 		start("op Admin", "join Admin 127.0.0.1", "join Bob 127.0.0.2", "join Carol 127.0.0.2", "join Dave 127.0.0.2",
 			"quit Dave", "join Eve 127.0.0.2");
@@ -86,7 +86,7 @@ class ThreatTest
 		assertTrue(log.contains("[AntiThreat] Stored Eve's IP for alt recognition"));
 		int first = log.indexOf("Admin <- " + PREFIX + "Warning: This is the first time player " + WHITE + "Eve" + GRAY + " joined");
 		assertEquals("Admin <- " + PREFIX + "Warning: Other people have connected from " + WHITE + "Eve" + GRAY
-			+ "'s network! These players are: " + WHITE + "Bob, Carol", log.get(first + 1));
+			+ "'s network! These players are: " + WHITE + "Bob, Carol, Dave", log.get(first + 1));
 		assertTrue(log.contains("Admin <- " + PREFIX + "No people from the same network as " + WHITE + "Admin" + GRAY + " have ever joined."));
 		assertFalse(log.stream().anyMatch(line -> line.startsWith("Bob <- ")));
 	}
@@ -110,7 +110,7 @@ class ThreatTest
 			"[AntiThreat] /antithreat alt <player>  -  Check for alts on a player's network",
 			"[AntiThreat] Please specify a player.",
 			"[AntiThreat] Sorry, But that player's IP hasn't been stored yet. They will have to join first",
-			"[AntiThreat] Other people have connected from Bob's network. These players are: Carol",
+			"[AntiThreat] Other people have connected from Bob's network. These players are: Carol, Dave",
 			"[AntiThreat] No people from the same network as Zed have ever joined.",
 			"[AntiThreat] Unknown AntiThreat command",
 			"Bob <- " + PREFIX + "AntiThreat commands:",

@@ -3,7 +3,6 @@ package me.Fenvemex.Threat;
 import java.io.File;
 import java.io.IOException;
 
-import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.command.Command;
@@ -97,15 +96,10 @@ public class Threat extends JavaPlugin{
 								String pip = ips.getString(ofP.getUniqueId().toString());
 								if(pip.equalsIgnoreCase(pIp))
 								{					
-									if(ofP.getUniqueId().toString() != pUUID)
+									if(!ofP.getUniqueId().toString().equals(pUUID))
 									{
-										// getPlayer returns null for anyone offline, so only
-										// players currently online end up in the list.
-										Player otherP = Bukkit.getPlayer(ofP.getUniqueId());
-										if(otherP != null && otherP != p) {
-											others += (otherJoins ? ", " : "") + otherP.getName();
-											otherJoins = true;
-										}
+										others += (otherJoins ? ", " : "") + ofP.getName();
+										otherJoins = true;
 									}
 								}
 							}
@@ -190,7 +184,7 @@ public class Threat extends JavaPlugin{
 	 */
 	private boolean checkBool(String field, boolean def)
 	{
-		if(getConfig().getString(field) != "true" && getConfig().getString(field) != "false"){
+		if(!"true".equals(getConfig().getString(field)) && !"false".equals(getConfig().getString(field))){
 			getConfig().set(field, def);
 			log("Set field '" + field + "' to '" + def + "'");
 		}
@@ -205,6 +199,9 @@ public class Threat extends JavaPlugin{
 	}
 	
 	private void saveIps() {
+		// ips is null when setup could not create ips.yml, and there is nothing to write.
+		if(ips == null)
+			return;
 		try{
 			ips.save(ipf);
 		}catch(IOException e) {

@@ -115,7 +115,7 @@ class ThreatTest
 	@Test
 	void commandsCheckPermissionsAndReloadRereadsConfigAndWritesIps() throws Exception
 	{
-		start("op Admin", "join Admin 127.0.0.1", "join Bob 127.0.0.2", "join Carol 127.0.0.2", "join Zed 127.0.0.9",
+		start("op Admin", "join Admin 127.0.0.1", "join Bob 127.0.0.2", "join Carol 127.0.0.2", "quit Carol", "join Zed 127.0.0.9",
 			"antithreat", "antithreat alt", "antithreat alt Nobody", "antithreat alt Bob", "as Admin antithreat alt Zed",
 			"antithreat foo", "as Bob antithreat alt Carol", "as Bob antithreat reload");
 		assertEquals(List.of("[AntiThreat] AntiThreat commands:",

@@ -28,7 +28,7 @@ public abstract class FileConfiguration
 
 	public boolean getBoolean(String key)
 	{
-		return values.get(key) instanceof Boolean value && value;
+		return Boolean.parseBoolean(getString(key));
 	}
 
 	public abstract void save(File file) throws IOException;
