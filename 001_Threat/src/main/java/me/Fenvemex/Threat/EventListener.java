@@ -41,7 +41,7 @@ public class EventListener implements Listener
 					if (pip.equalsIgnoreCase(ip) && !p.getUniqueId().equals(e.getPlayer().getUniqueId()))
 					{
 						// A comma goes before every name except the first.
-						others += !otherJoins ? "" : ", ";
+						others += otherJoins ? ", " : "";
 						others += p.getName();
 						otherJoins = true;
 					}

@@ -81,7 +81,7 @@ public class Threat extends JavaPlugin
 									// of their own list.
 									if (pip.equalsIgnoreCase(playerIp) && !p.getUniqueId().toString().equals(playerUUID))
 									{
-										others += !otherJoins ? "" : ", ";
+										others += otherJoins ? ", " : "";
 										others += p.getName();
 										otherJoins = true;
 									}
